@@ -32,7 +32,7 @@ public  class ExtractSourceFiles implements IFrameworkGraphene {
 			// Only the first 75 columns of each line are kept.
 			if (line.length() > 75) line = line.substring(0,75);
 			// a line starting with the 0x02 0x0F marker begins a new member
-			if ((line.length() > 1) && (line.charAt(0) == char1) && (line.charAt(1) == char2) || (!fw.hasNext())){
+			if ((line.length() > 1) && (line.charAt(0) == char1) && (line.charAt(1) == char2)){
 				// The buffer is flushed before the new header is read, so its content is written
 				// under the previous member's name.
 				writeToFile(target,module, fileName, sb);
@@ -56,6 +56,8 @@ public  class ExtractSourceFiles implements IFrameworkGraphene {
 				}
 			}
 		}
+		// the last member is written once its last line is in the buffer
+		writeToFile(target,module, fileName, sb);
 		return arcResult;
 	}
 

@@ -1,0 +1,28 @@
+// Stand-in for the framework (which cannot be had here), written from this project's calls.
+package com.midadex.framework.vertex.impl;
+
+import com.midadex.framework.core.IAdapterOutput;
+import com.midadex.framework.vertex.Graph;
+import com.midadex.framework.vertex.Vertex;
+
+import java.io.PrintWriter;
+
+/**
+ * Base of the passes that populate the shared field graph from one file.
+ */
+public class GraphPopulation {
+
+	protected Graph _axiomField = null;
+
+	public GraphPopulation(Graph axiomField) {
+		_axiomField = axiomField;
+	}
+
+	protected void addExternalResource(Vertex vertex) {
+		throw new UnsupportedOperationException("GraphPopulation.addExternalResource");
+	}
+
+	protected PrintWriter getPrintWriter(Vertex vertex, IAdapterOutput target) throws Exception {
+		throw new UnsupportedOperationException("GraphPopulation.getPrintWriter");
+	}
+}
