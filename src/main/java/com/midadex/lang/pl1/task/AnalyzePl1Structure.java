@@ -178,8 +178,8 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 
 		initialList.retain("else").moveBeforeParent("statement");
 
-		// need to retain the call instructions
-		initialList.retain("call").adoptFollowingSiblingsToInstruction();
+		// need to retain the call and goto instructions
+		initialList.retain("call", "goto").adoptFollowingSiblingsToInstruction();
 
 		// Parens are balanced here so that later passes can read a parenthesized name as the first
 		// child of a left-parens element.
@@ -438,7 +438,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 				{
 					elem.renameElement("call");
 					elem.adoptFollowingSiblingsToInstruction();
-					elem.getChildren().getFirstChild().process(new ASTCustomProcessor() {
+					elem.asList().getFirstChild().process(new ASTCustomProcessor() {
 						@Override
 						public void process(ASTElement elem)
 						{
@@ -725,8 +725,8 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 
 		initialList.retain("if", "then", "else").getParent("statement").removeElementPreserveChildren();
 
-		// A do that directly follows then, else, when or other moves under it.
-		initialList.retain("then", "else", "when", "other").reverseOrder().getNext().retain("do").adoptByPreviousSibling("then", "else", "when", "other");
+		// A do, or the statement an else was moved before, that directly follows then, else, when or other moves under it.
+		initialList.retain("then", "else", "when", "other").reverseOrder().getNext().retain("do", "statement").adoptByPreviousSibling("then", "else", "when", "other");
 
 		// The do wrapper is dissolved under then, else and other, while under when it stays.
 		initialList.retain("then", "else", "other").getChildren("do").removeElementPreserveChildren();
@@ -797,7 +797,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 			}
 		}
 
-		for(ASTElement call : initialList.retain("call-macro-1").getDescendantsOrSelf("left-parens").getFirstChild())
+		for(ASTElement call : initialList.retainWithAttributes("text", "#CALL").getDescendantsOrSelf("left-parens").getFirstChild())
 		{
 			final String callTarget;
 			// A dotted or pointer target is resolved into a single name before it becomes a
@@ -806,7 +806,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 			{
 				callTarget = call.resolveDottedExtression();
 			} else {
-				callTarget = call.getAttribute("text");
+				callTarget = StringUtilities.removeSingleQuotes(call.getAttribute("text"));
 			}
 
 			Vertex vTarget = graphCall.findOrCreateVertex(sourceType, callTarget);
@@ -838,7 +838,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 					elem.createAndAppendAsFirstChild("condition").adoptFollowingSiblingsToStopper("then", "else");
 				}
 			}
-		});
+		}).getFirstChild("condition");
 
 		initialList.retain("if").adoptFolowingSiblingtoStopper("then", "else");
 

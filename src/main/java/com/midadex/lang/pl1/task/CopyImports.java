@@ -7,6 +7,7 @@ import com.midadex.framework.constants.OntClass;
 import com.midadex.framework.core.IAdapterInput;
 import com.midadex.framework.core.IAdapterOutput;
 import com.midadex.framework.core.IFrameworkGraphene;
+import com.midadex.framework.utilities.FileUtilities;
 import com.midadex.framework.vertex.Graph;
 import com.midadex.framework.vertex.factory.GraphContainer;
 
@@ -21,9 +22,9 @@ public class CopyImports implements IFrameworkGraphene, CoreConstants {
 		
 		TaskStatus result = new TaskStatus();
 		
-		// Only files registered as a module fragment are passed through; other files get no output
-		// stream.
-		if (graph.findVertex(OntClass.MODULEFRAGMENT, source.getFileName()) != null) {
+		// Only files registered as a module fragment, by their name without extension as the includes
+		// name them, are passed through; other files get no output stream.
+		if (graph.findVertex(OntClass.MODULEFRAGMENT, FileUtilities.removeExtension(source.getFileName())) != null) {
 
 			target.setStream(source.getStream());
 		}

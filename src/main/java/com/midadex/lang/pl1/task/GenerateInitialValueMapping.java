@@ -33,6 +33,8 @@ public class GenerateInitialValueMapping implements IFrameworkGraphene, CoreCons
 		
 		
 		ASTList initialList = ast.getElementList();
+		// Structure's output names the declarations data-definition.
+		initialList.retain("data-definition").renameElement("dcl");
 		
 		PrintWriter out = target.getPrintWriter();
 		

@@ -73,7 +73,7 @@ public class Pl1SemanticProcessor extends SemanticProcessor implements CobolCons
 
 		addMatchPattern(">", "gt", 8192);
 
-		addMatchPattern("^>", "le", 8192);
+		addMatchPattern("\\^>", "le", 8192);
 
 		addMatchPattern("#", "hash", 8192);
 

@@ -6,21 +6,17 @@ import com.midadex.framework.core.IAdapterInput;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.transform.OutputKeys;
-import javax.xml.transform.Transformer;
-import javax.xml.transform.TransformerFactory;
-import javax.xml.transform.dom.DOMSource;
-import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.ls.DOMImplementationLS;
+import org.w3c.dom.ls.LSSerializer;
 
 /**
  * An AST held as a JDK DOM document: each element is a token or construct, named by it, with its
@@ -152,20 +148,14 @@ public class ASTDocument {
 		return new ByteArrayInputStream(serialize().getBytes(StandardCharsets.UTF_8));
 	}
 
-	// The XML of the node, without declaration.
+	// The XML of the node, without declaration; prefixed names (arc:initial-value) need no declared namespace.
 	static String write(Node node, boolean indent) {
-		try {
-			Transformer transformer = TransformerFactory.newInstance().newTransformer();
-			transformer.setOutputProperty(OutputKeys.ENCODING, "UTF-8");
-			transformer.setOutputProperty(OutputKeys.INDENT, indent ? "yes" : "no");
-			transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
-			transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
-			StringWriter writer = new StringWriter();
-			transformer.transform(new DOMSource(node), new StreamResult(writer));
-			return writer.toString();
-		} catch (Exception e) {
-			throw new IllegalStateException("Unable to serialize the AST", e);
-		}
+		Document doc = node instanceof Document ? (Document) node : node.getOwnerDocument();
+		LSSerializer serializer = ((DOMImplementationLS) doc.getImplementation()).createLSSerializer();
+		serializer.getDomConfig().setParameter("namespaces", false);
+		serializer.getDomConfig().setParameter("xml-declaration", false);
+		serializer.getDomConfig().setParameter("format-pretty-print", indent);
+		return serializer.writeToString(node);
 	}
 
 	public void setDebug(boolean debug) {

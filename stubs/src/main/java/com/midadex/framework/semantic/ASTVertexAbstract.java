@@ -2,6 +2,8 @@
 package com.midadex.framework.semantic;
 
 import com.midadex.framework.ast.ASTElement;
+import com.midadex.framework.constants.OntClass;
+import com.midadex.framework.constants.OntProperty;
 import com.midadex.framework.vertex.Graph;
 import com.midadex.framework.vertex.Vertex;
 
@@ -9,7 +11,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Base of the passes that mirror AST elements as vertices of a graph.
+ * Base of the passes that mirror AST elements as TOKEN vertices of a graph, chained in sequence;
+ * _domMap links a vertex's name to its element.
  */
 public abstract class ASTVertexAbstract {
 
@@ -17,14 +20,24 @@ public abstract class ASTVertexAbstract {
 	protected Map<String, ASTElement> _domMap = new HashMap<String, ASTElement>();
 
 	protected Vertex createVertex(String name) throws Exception {
-		throw new UnsupportedOperationException("ASTVertexAbstract.createVertex");
+		return _graph.findOrCreateVertex(OntClass.TOKEN, name);
 	}
 
 	protected Vertex getNextVertex(Vertex vertex) throws Exception {
-		throw new UnsupportedOperationException("ASTVertexAbstract.getNextVertex");
+		return step(vertex, OntProperty.NEXT_IN_SEQUENCE);
 	}
 
 	protected Vertex getPrevVertex(Vertex vertex) throws Exception {
-		throw new UnsupportedOperationException("ASTVertexAbstract.getPrevVertex");
+		return step(vertex, OntProperty.PREVIOUS_IN_SEQUENCE);
+	}
+
+	/** The vertex along the property, described by the name of the element it is linked to. */
+	private Vertex step(Vertex vertex, OntProperty property) {
+		Vertex result = vertex.getNextVertex(property);
+		ASTElement elem = result == null ? null : _domMap.get(result.getName());
+		if (elem != null) {
+			result.setDescription(elem.getName());
+		}
+		return result;
 	}
 }

@@ -65,7 +65,7 @@ public class CobolSupport implements ITaskSupport {
 		if (path.length() == 0) {
 			path = ((FileAdapterOutput) target).getFile().getPath() + "." + name;
 		}
-		return target.getPrintWriter(new File(path).getAbsolutePath());
+		return ((FileAdapterOutput) target).getPrintWriter(new File(path).getAbsoluteFile());
 	}
 
 	public Reader getSupplementalFileReader(String name) throws IOException {
@@ -102,6 +102,6 @@ public class CobolSupport implements ITaskSupport {
 
 	public Graph generateLogicResults(ITaskSupport support, ASTDocument ast, TreeResolverConfig trc, String graphml, String rdf, String pseudoCode,
 			String graphmlReduced, String rdfReduced, String pseudoCodeReduced, AstVertexMap astVertexMap, Object filter) throws Exception {
-		throw new UnsupportedOperationException("CobolSupport.generateLogicResults");
+		return LogicResults.generate(support, ast, trc, new String[] { graphml, rdf, pseudoCode, graphmlReduced, rdfReduced, pseudoCodeReduced }, astVertexMap);
 	}
 }

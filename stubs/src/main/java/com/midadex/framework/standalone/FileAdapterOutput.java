@@ -40,12 +40,12 @@ public class FileAdapterOutput implements IAdapterOutput {
 		return getPrintWriter(file);
 	}
 
-	/** A relative path lies below the target's folder; an absolute one is taken as it is. */
+	/** The path lies below the target's folder, a leading separator too: "/../x" is x beside that folder. */
 	public PrintWriter getPrintWriter(String path) throws IOException {
-		return getPrintWriter(new File(path).isAbsolute() ? new File(path) : new File(file.getParentFile(), path));
+		return getPrintWriter(new File(file.getParentFile(), path));
 	}
 
-	private PrintWriter getPrintWriter(File target) throws IOException {
+	PrintWriter getPrintWriter(File target) throws IOException {
 		File key = target.getCanonicalFile();
 		PrintWriter writer = writers.get(key);
 		if (writer == null) {

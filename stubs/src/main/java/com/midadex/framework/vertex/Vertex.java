@@ -162,13 +162,16 @@ public class Vertex {
 		return edge;
 	}
 
-	/** Gives this vertex the other vertex's edges, in both directions. */
+	/** Gives this vertex the other vertex's edges, in both directions, also those without inverse. */
 	public void copyEdges(Vertex other) {
 		for (Edge edge : other.getEdgeList()) {
-			if (edge.isInverse()) {
-				edge.getTargetVertex().addEdge(edge.mirror.getEdgeType(), this);
-			} else {
+			if (!edge.isInverse()) {
 				addEdge(edge.getEdgeType(), edge.getTargetVertex());
+			}
+		}
+		for (Edge edge : new ArrayList<Edge>(other.incoming)) {
+			if (!edge.isInverse()) {
+				edge.getSourceVertex().addEdge(edge.getEdgeType(), this);
 			}
 		}
 	}

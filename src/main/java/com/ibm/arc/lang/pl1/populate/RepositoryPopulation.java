@@ -340,7 +340,7 @@ public class RepositoryPopulation extends GraphPopulation implements CoreConstan
 				{
 	    			CoreLogger.info("Dotted Table Expression Found : "+child.getAttribute("id"));		
 				}
-				else if ((child.getPreviousElements() == null) && (!child.testName("variable")))
+				else if ((child.getPreviousElements().size() == 0) && (!child.testName("variable")))
 				{
 					text = child.getAttribute("text").toUpperCase().trim().toUpperCase();
 					// Names of three characters or fewer, or that fail the first and third
@@ -580,7 +580,7 @@ public class RepositoryPopulation extends GraphPopulation implements CoreConstan
   		        		targetVertex = _localGraph.findOrCreateVertex(OntClass.MODULE,callTarget);
   		        		callVertex.addEdge(OntProperty.CALLS,targetVertex);
 		        	}
-		        	else if (_entryPoints.contains(callTarget))
+		        	else if (_entryPoints.contains(_prefix.concat(callTarget)))
 		        	{
   		        		targetVertex = _localGraph.findOrCreateVertex(OntClass.MODULE,callTarget);
 		        		callVertex.addEdge(OntProperty.CALLS,targetVertex);

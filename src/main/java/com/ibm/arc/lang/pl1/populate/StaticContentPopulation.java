@@ -839,7 +839,10 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                 // to its builder.
                 if (elem.testName("procedure", "do", "then", "else", "call")) {
                     for (ASTElement child : elem.getChildren()) {
-                        axiomPrevious = walkLogic(child, axiomPrevious, methodUtil, prop);
+                        Vertex last = walkLogic(child, axiomPrevious, methodUtil, prop);
+                        // Only the first vertex of a branch takes its edge; the rest follow in sequence.
+                        prop = last != axiomPrevious ? OntProperty.NEXT_IN_SEQUENCE : prop;
+                        axiomPrevious = last;
                     }
                 }
             }
@@ -866,7 +869,6 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                     axiomPrevious.addEdge(prop, axiomCurrent);
                 }
 
-                axiomPrevious.addEdge(prop, axiomCurrent);
                 prop = OntProperty.NEXT_IN_SEQUENCE;
                 axiomPrevious = axiomCurrent;
 

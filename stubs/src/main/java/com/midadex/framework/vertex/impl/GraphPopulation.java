@@ -18,11 +18,13 @@ public class GraphPopulation {
 		_axiomField = axiomField;
 	}
 
+	/** Records the vertex, by class and base name, in the field graph; its details stay in this pass's output. */
 	protected void addExternalResource(Vertex vertex) {
-		throw new UnsupportedOperationException("GraphPopulation.addExternalResource");
+		_axiomField.findOrCreateVertex(vertex.getType(), vertex.getBaseName());
 	}
 
+	/** The writer for the vertex's graph: the target's own. */
 	protected PrintWriter getPrintWriter(Vertex vertex, IAdapterOutput target) throws Exception {
-		throw new UnsupportedOperationException("GraphPopulation.getPrintWriter");
+		return target.getPrintWriter();
 	}
 }

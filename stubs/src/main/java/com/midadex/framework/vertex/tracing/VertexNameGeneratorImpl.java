@@ -4,17 +4,18 @@ package com.midadex.framework.vertex.tracing;
 import com.midadex.framework.vertex.Vertex;
 
 /**
- * Names the vertices of one method after it.
+ * Names the vertices of one method after it, numbered in the order asked, e.g. "PAY.CALC():if.3".
  */
 public class VertexNameGeneratorImpl implements VertexNameGenerator {
 
 	private final Vertex method;
+	private int count = 0;
 
 	public VertexNameGeneratorImpl(Vertex method) {
 		this.method = method;
 	}
 
 	public String getNextID(String name) {
-		throw new UnsupportedOperationException("VertexNameGeneratorImpl.getNextID");
+		return method.getBaseName() + ":" + name + "." + count++;
 	}
 }

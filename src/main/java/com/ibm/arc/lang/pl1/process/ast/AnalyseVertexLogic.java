@@ -63,7 +63,7 @@ public class AnalyseVertexLogic extends ASTVertexAbstract implements CoreConstan
     {
 	final Stack<String> stack = new Stack<String> ();
 
-	final Vertex axiom = _graph.findOrCreateVertex ( OntClass.ENTITY, "RIGHT_EDGE" );
+	final Vertex axiom = _graph.findOrCreateVertex ( OntClass.TOKEN, "RIGHT_EDGE" );
 	Vertex next = getNextVertex ( axiom );
 	while ( next != null )
 	{

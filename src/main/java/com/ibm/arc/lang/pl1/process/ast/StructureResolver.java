@@ -240,6 +240,14 @@ public class StructureResolver implements CoreConstants
 	{
 	    rel = axiom.getFirstEdge ( OntProperty.NEXT_IN_SEQUENCE );
 	}
+	// Past the last item of a group, go on after the nearest enclosing item that has a next one
+	for ( Vertex up = axiom; rel == null && up != null; up = getPreviousVertex ( up ) )
+	{
+	    if ( up.getFirstEdge ( OntProperty.CONTAINED_BY ) != null )
+	    {
+		rel = getPreviousVertex ( up ).getFirstEdge ( OntProperty.NEXT_IN_SEQUENCE );
+	    }
+	}
 	if ( rel != null )
 	{
 	    result = rel.getTargetVertex ();
