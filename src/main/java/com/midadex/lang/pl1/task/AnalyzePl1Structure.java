@@ -332,7 +332,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 	{
 		// Arithmetic operators are grouped before eq is examined, so each side of an assignment is
 		// a single element by then.
-		initialList.retain("plus", "minus", "div", "mult", "string-concat", "slash").reverseOrder().groupOperators();
+		initialList.retain("plus", "minus", "div", "mult", "asterisk", "string-concat", "slash").reverseOrder().groupOperators();
 		
 		initialList.retain("eq").process(new ASTCustomProcessor()
 		{

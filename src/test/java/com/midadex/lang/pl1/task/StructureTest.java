@@ -115,9 +115,9 @@ public class StructureTest {
 
 	@Test
 	public void statementsAreIsolatedAndDeclarationsSplit() throws Exception {
-		String ast = tree(parse(structure(" P: PROC;\n DCL X FIXED INIT(1), Y CHAR(2);\n IF X = 1 THEN Y = 'A';\n X = 2;\n END;\n")));
+		String ast = tree(parse(structure(" P: PROC;\n DCL X FIXED INIT(1), Y CHAR(2);\n IF X = 1 THEN Y = 'A';\n X = 2 * X;\n END;\n")));
 		assertTrue(ast.contains("(data-definition(identifier:X identifier:FIXED initial:INIT(left-parens:((number:1))) data-definition(identifier:Y identifier:CHAR(left-parens:((number:2)))"
-				+ " if:IF(condition(eq-compare:=(identifier:X number:1)) then:THEN(eq-assign:=(lhs(identifier:Y) rhs(string:'A')))) eq-assign:=(lhs(identifier:X) rhs(number:2))"), ast);
+				+ " if:IF(condition(eq-compare:=(identifier:X number:1)) then:THEN(eq-assign:=(lhs(identifier:Y) rhs(string:'A')))) eq-assign:=(lhs(identifier:X) rhs(asterisk:*(number:2 identifier:X)))"), ast);
 	}
 
 	@Test

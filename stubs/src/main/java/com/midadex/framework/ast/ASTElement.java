@@ -504,7 +504,7 @@ public class ASTElement {
 	public String resolveBinaryTree(TreeResolverConfig trc) {
 		ASTList children = getChildren();
 		String text = displayText(trc);
-		if (testName("left-parens", "parens")) {
+		if (testName("left-parens", "parens") || text.equals("(")) {
 			return "(" + join(children, trc, "") + ")";
 		}
 		if (children.size() == 2) {
