@@ -30,10 +30,6 @@ public class TreeResolverConfig {
 		_businessAbbreviations = businessAbbreviations;
 	}
 
-	public boolean isSupportsFallthrough() {
-		return _supportsFallthrough;
-	}
-
 	public void setSupportsFallthrough(boolean supportsFallthrough) {
 		_supportsFallthrough = supportsFallthrough;
 	}

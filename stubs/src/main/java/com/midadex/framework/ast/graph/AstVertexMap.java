@@ -17,9 +17,4 @@ public class AstVertexMap {
 	public void put(ASTElement elem, Vertex vertex) {
 		_vertices.put(elem, vertex);
 	}
-
-	/** The vertex of the element, null when it has none. */
-	public Vertex get(ASTElement elem) {
-		return _vertices.get(elem);
-	}
 }

@@ -201,16 +201,14 @@ public class GraphImpl implements Graph {
 		Set<Vertex> seen = new HashSet<Vertex>(open);
 		while (!open.isEmpty()) {
 			Vertex current = open.poll();
-			Vertex copy = field.copyOf(current);
 			if (current == vertex || !stops.contains(current.getType())) {
-				for (Edge edge : current.getEdgeList()) {
-					if (!edge.isInverse()) {
-						copy.addEdge(edge.getEdgeType(), field.copyOf(edge.getTargetVertex()));
-						if (seen.add(edge.getTargetVertex())) {
-							open.add(edge.getTargetVertex());
-						}
+				for (Vertex target : field.copyWithEdges(current)) {
+					if (seen.add(target)) {
+						open.add(target);
 					}
 				}
+			} else {
+				field.copyOf(current);
 			}
 		}
 		return field;
@@ -218,14 +216,21 @@ public class GraphImpl implements Graph {
 
 	public void importGraph(Graph graph) {
 		for (Iterator<Vertex> iter = graph.getIterator(); iter.hasNext();) {
-			Vertex vertex = iter.next();
-			Vertex copy = copyOf(vertex);
-			for (Edge edge : vertex.getEdgeList()) {
-				if (!edge.isInverse()) {
-					copy.addEdge(edge.getEdgeType(), copyOf(edge.getTargetVertex()));
-				}
+			copyWithEdges(iter.next());
+		}
+	}
+
+	// Copies the vertex with its forward edges into this graph; returns the targets of those edges.
+	private List<Vertex> copyWithEdges(Vertex vertex) {
+		Vertex copy = copyOf(vertex);
+		List<Vertex> targets = new ArrayList<Vertex>();
+		for (Edge edge : vertex.getEdgeList()) {
+			if (!edge.isInverse()) {
+				copy.addEdge(edge.getEdgeType(), copyOf(edge.getTargetVertex()));
+				targets.add(edge.getTargetVertex());
 			}
 		}
+		return targets;
 	}
 
 	private Vertex copyOf(Vertex vertex) {

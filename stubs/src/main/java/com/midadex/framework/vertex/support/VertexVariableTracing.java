@@ -59,7 +59,6 @@ public class VertexVariableTracing {
 
 	/** The graphs of this stand-in hold no custom views, so there is nothing to copy. */
 	protected void copyCustomViews(Graph from, Graph to) {
-		// the stand-in's graphs hold no custom views, so there is nothing to copy
 	}
 
 	protected LibraryResolver getLibraryResolver() {
