@@ -176,7 +176,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 
 		initialList.combineToSingleToken("next-sentence", "next", "sentence");
 
-		initialList.retain("else").moveBeforeParent("statement");
+		initialList.retain("else", "other").moveBeforeParent("statement");
 
 		// need to retain the call and goto instructions
 		initialList.retain("call", "goto").adoptFollowingSiblingsToInstruction();
@@ -256,9 +256,9 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 		// Statement wrappers are dissolved after graph population, keeping their children in
 		// place.
 		initialList.retain("statement").removeElementPreserveChildren();
-		// Each when adopts the siblings up to the next when, and its first child becomes the
+		// Each when adopts the siblings up to the next when or other, and its first child becomes the
 		// condition. A then is added only when something follows that condition.
-		initialList.retain("when").adoptFollowingSiblingsToStopper("when").getFirstChild().wrap("condition").process(new ASTCustomProcessor()
+		initialList.retain("when").adoptFollowingSiblingsToStopper("when", "other").getFirstChild().wrap("condition").process(new ASTCustomProcessor()
 		{
 			@Override
 			public void process(ASTElement elem)
@@ -725,8 +725,18 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 
 		initialList.retain("if", "then", "else").getParent("statement").removeElementPreserveChildren();
 
-		// A do, or the statement an else was moved before, that directly follows then, else, when or other moves under it.
-		initialList.retain("then", "else", "when", "other").reverseOrder().getNext().retain("do", "statement").adoptByPreviousSibling("then", "else", "when", "other");
+		// A do, an if, or the statement an else or other was moved before, that directly follows then,
+		// else, when or other moves under it, and then a then or else moves under its if. Going in
+		// reverse, an inner if holds its own else before the else before it takes that if.
+		initialList.retain("then", "else", "when", "other").reverseOrder().process(new ASTCustomProcessor()
+		{
+			@Override
+			public void process(ASTElement elem)
+			{
+				elem.asList().getNext().retain("do", "statement", "if").adoptByPreviousSibling("then", "else", "when", "other");
+				elem.asList().retain("then", "else").adoptByPreviousSibling("if");
+			}
+		});
 
 		// The do wrapper is dissolved under then, else and other, while under when it stays.
 		initialList.retain("then", "else", "other").getChildren("do").removeElementPreserveChildren();
@@ -734,8 +744,6 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 			// Then (and sometimes ELSE) has a /do (DO;)
 			
 			// check for the /do (DO;) to be a child
-
-			initialList.retain("then", "else").adoptByPreviousSibling("if");
 	}
 
 	public void removeUnneededTokens(TimingUtilities tu, ASTList initialList)
@@ -816,8 +824,6 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 
 	public void processConditions(ASTList initialList, ITaskSupport support, TaskErrorState tes)
 	{
-		initialList.retain("left-parens").getNext().retain("identifier", "single-quoted-string", "string").adoptPreviousSibling();
-
 		// OR matches in any letter case, and the tokens are renamed set-or before grouping.
 		initialList.retainWithAttributesIgnoreCase("text", "or").reverseOrder().renameElement("set-or").groupOperator("set-or");
 
@@ -856,6 +862,9 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 				}
 			}
 		}));
+
+		// Only after the when lists are conditions does an identifier take the parens before it.
+		initialList.retain("left-parens").getNext().retain("identifier", "single-quoted-string", "string").adoptPreviousSibling();
 
 		// These symbol renames apply only inside conditions.
 		conditions.getDescendantsOrSelf("ampersand").renameElement("and");

@@ -34,4 +34,12 @@ public class PreprocessTest {
 		assertEquals("      MAIN: PROC OPTIONS(MAIN);\n\n      X = 'A/*B**';\n      Y = 2; \n Z = 3;\n      W = 4;\n      \n",
 				Files.readString(target));
 	}
+
+	@Test
+	public void preprocessKeepsTheCodeBetweenTwoCommentsOnOneLine() throws Exception {
+		Path in = Files.writeString(dir.resolve("in.pli"), "       /* a */ X = 1; /* b */\n");
+		Path target = dir.resolve("out.pli");
+		TaskRunner.run(Preprocess.class.getName(), in.toString(), target.toString());
+		assertEquals("        X = 1;\n", Files.readString(target));
+	}
 }

@@ -79,7 +79,7 @@ public class StructureTest {
 	@Test
 	public void structuresProgramAndWritesGraphsAndLogic() throws Exception {
 		Path json = Files.writeString(dir.resolve("abbr.json"), "{\"CNT\": \"COUNT\"}");
-		String ast = tree(parse(structure(new String(getClass().getResourceAsStream("/issue4/PROG.pli").readAllBytes()), "source-json=" + json)));
+		String ast = tree(parse(structure(new String(getClass().getResourceAsStream("/structure/PROG.pli").readAllBytes()), "source-json=" + json)));
 		assertTrue(ast.startsWith("cbl(label:PROG(identifier:OPTIONS(left-parens:((identifier:MAIN)) data-definition:DCL(identifier:CNT"), ast);
 		assertTrue(ast.contains(" if:IF(condition(eq-compare:=(identifier:CNT number:1)) then:THEN(eq-assign:=(lhs(identifier:NAME) rhs(string:'X')))"
 				+ " else:ELSE(eq-assign:=(lhs(identifier:NAME) rhs(string:'Y'))))"), ast);
@@ -143,5 +143,15 @@ public class StructureTest {
 				+ " call:CALL(identifier:L1))) label:SUB1("), ast);
 		assertEquals(Set.of("MODULE:PROG.tok CONTAINS TRANSFERTARGET:P", "TRANSFERTARGET:P CONTAINS TRANSFERTARGET:L1", "TRANSFERTARGET:P CONTAINS TRANSFERTARGET:L2",
 				"TRANSFERTARGET:P JUMP TRANSFERTARGET:L2", "TRANSFERTARGET:L1 CALLS TRANSFERTARGET:SUB1", "TRANSFERTARGET:L2 CALLS TRANSFERTARGET:L1"), edges(out("target-rdf-3")));
+	}
+
+	@Test
+	public void elseIfHoldsTheInnerIfAndSelectBranchesStandApart() throws Exception {
+		String ast = tree(parse(structure(" P: PROC;\n IF A = 1 THEN CALL ONE;\n ELSE IF A = 2 THEN CALL TWO;\n ELSE CALL MANY;\n"
+				+ " SELECT (A);\n WHEN (1) CALL LOW;\n WHEN (2) B = 0;\n OTHER CALL HIGH;\n END;\n END P;\n")));
+		assertTrue(ast.contains("then:THEN(call:CALL(identifier:ONE)) else:ELSE(if:IF(condition(eq-compare:=(identifier:A number:2))"
+				+ " then:THEN(call:CALL(identifier:TWO)) else:ELSE(call:CALL(identifier:MANY)))))"), ast);
+		assertTrue(ast.contains(" when:WHEN(condition(condition:((number:2)) then(eq-assign:=(lhs(identifier:B) rhs(number:0))))"
+				+ " other:OTHER(call:CALL(identifier:HIGH)))"), ast);
 	}
 }

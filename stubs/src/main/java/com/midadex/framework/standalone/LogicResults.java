@@ -23,14 +23,14 @@ import java.io.PrintWriter;
 import org.apache.commons.lang3.StringUtils;
 
 /**
- * The logic graph of a structured AST: a vertex per label, if, then, else, do, when, call and goto
+ * The logic graph of a structured AST: a vertex per label, if, then, else, do, when, other, call and goto
  * element, CONTAINS from the nearest enclosing one (or the file's MODULE), NEXT_IN_SEQUENCE between
  * siblings; written as GraphML, RDF and indented pseudo code, in full and reduced to labels, calls
  * and gotos.
  */
 class LogicResults {
 
-	private static final String[] FULL = { "label", "if", "then", "else", "do", "when", "call", "goto" };
+	private static final String[] FULL = { "label", "if", "then", "else", "do", "when", "other", "call", "goto" };
 	private static final String[] REDUCED = { "label", "call", "goto" };
 
 	static Graph generate(ITaskSupport support, ASTDocument ast, TreeResolverConfig trc, String[] targets, AstVertexMap map) throws Exception {

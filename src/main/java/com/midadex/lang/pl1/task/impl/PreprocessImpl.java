@@ -65,10 +65,10 @@ public class PreprocessImpl implements IStandaloneTask {
 				if (index > 60) {
 					lineNoComments = StringUtils.substringBefore(lineStart2, "/*"); //$NON-NLS-1$
 				} else {
-					lineNoComments = lineStart2.replaceAll("/\\*.*\\*/",""); //$NON-NLS-1$ //$NON-NLS-2$
+					lineNoComments = lineStart2.replaceAll("/\\*.*?\\*/",""); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			} else {
-				lineNoComments = lineStart2.replaceAll("/\\*.*\\*/",""); //$NON-NLS-1$ //$NON-NLS-2$
+				lineNoComments = lineStart2.replaceAll("/\\*.*?\\*/",""); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			String lineFinal;

@@ -173,7 +173,7 @@ public class AstTasksTest {
 	public void populateRepositoryWritesTheProgramGraphAndRecordsTheModuleInTheField() throws Exception {
 		Path source = dir.resolve("src/a.pli");
 		Files.createDirectories(source.getParent());
-		try (InputStream in = getClass().getResourceAsStream("/issue6/program.pli")) {
+		try (InputStream in = getClass().getResourceAsStream("/populate-repository/program.pli")) {
 			Files.copy(in, source);
 		}
 		Path field = dir.resolve("field.rdf");

@@ -46,7 +46,7 @@ public class StaticContentTest {
 	}
 
 	private Path populatePay() throws Exception {
-		try (InputStream in = getClass().getResourceAsStream("/issue7/PAY.xml")) {
+		try (InputStream in = getClass().getResourceAsStream("/static-content/PAY.xml")) {
 			return populate("PAY", new String(in.readAllBytes()));
 		}
 	}
