@@ -3,6 +3,7 @@ package com.midadex.framework.utilities;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -40,9 +41,11 @@ public class FileUtilities {
 		Files.copy(source.toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}
 
-	/** The file's text read in one encoding and handed on as bytes in another. */
+	/** The file's text read in one encoding and handed on as bytes in another; a missing file throws FileNotFoundException. */
 	public static ByteArrayInputStream getByteArrayInputStream(File file, String encodingIn, String encodingOut) throws IOException {
-		String content = new String(Files.readAllBytes(file.toPath()), Charset.forName(encodingIn));
-		return new ByteArrayInputStream(content.getBytes(Charset.forName(encodingOut)));
+		try (FileInputStream in = new FileInputStream(file)) {
+			String content = new String(in.readAllBytes(), Charset.forName(encodingIn));
+			return new ByteArrayInputStream(content.getBytes(Charset.forName(encodingOut)));
+		}
 	}
 }

@@ -170,6 +170,16 @@ public class AstTasksTest {
 	}
 
 	@Test
+	public void structureSchemaGoesOnAfterANestedGroupAtEachLevel() throws Exception {
+		String out = run(StructureSchema.class, "<program><declare id=\"d\">" + item("a", "1", "A", "") + item("b", "2", "B", "") + item("c", "2", "C", "")
+				+ item("d", "3", "D", "") + item("e", "2", "E", "") + item("f", "1", "F", "") + item("g", "2", "G", "") + item("h", "1", "H", "") + "</declare></program>");
+		String seq = "<xs:complexType><xs:sequence>", end = "</xs:sequence></xs:complexType></xs:element>";
+		assertEquals(XML + "<program><declare id=\"d\"><arc:schema-fragment><xs:element name=\"A\">" + seq + "<xs:element name=\"B\"/><xs:element name=\"C\">" + seq
+				+ "<xs:element name=\"D\"/>" + end + "<xs:element name=\"E\"/>" + end + "<xs:element name=\"F\">" + seq + "<xs:element name=\"G\"/>" + end
+				+ "<xs:element name=\"H\"/></arc:schema-fragment></declare></program>", out);
+	}
+
+	@Test
 	public void populateRepositoryWritesTheProgramGraphAndRecordsTheModuleInTheField() throws Exception {
 		Path source = dir.resolve("src/a.pli");
 		Files.createDirectories(source.getParent());

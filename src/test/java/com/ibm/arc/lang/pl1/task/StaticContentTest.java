@@ -79,8 +79,8 @@ public class StaticContentTest {
 		assertEquals("/* calc */", method.getFirstVertex(OntProperty.HAS_COMMENT).getDescription());
 
 		Vertex total = method.getFirstVertex(OntProperty.NEXT_IN_SEQUENCE);
-		assertEquals("VARIABLE:" + M + "TOTAL.0", total.getName());
-		assertEquals("TOTAL.0", xml(total, "display-text", "display-text", "text"));
+		assertEquals("VARIABLE:" + M + "0:TOTAL", total.getName());
+		assertEquals("TOTAL", xml(total, "display-text", "display-text", "text"));
 		assertEquals("FIELD:PAY.TOTAL", next(total, OntProperty.OVERWRITES));
 		Vertex sum = total.getFirstVertex(OntProperty.VALUE_CALCULATED_BY);
 		assertEquals("int", xml(sum, "logic-model", "identifier", "type"));
@@ -91,12 +91,12 @@ public class StaticContentTest {
 		assertEquals("if (TOTAL > 100)", xml(ifVertex, "display-text", "display-text", "text"));
 		Vertex loop = ifVertex.getFirstVertex(OntProperty.NEXT_IN_SEQUENCE);
 		assertEquals("while", loop.getProperty(VertexProperty.TYPE));
-		assertEquals("VARIABLE:" + M + "N.5", next(loop, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE));
+		assertEquals("VARIABLE:" + M + "5:N", next(loop, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE));
 		Vertex sql = loop.getFirstVertex(OntProperty.NEXT_IN_SEQUENCE);
 		assertEquals("execute_Sql", xml(sql, "logic-model", "method", "text"));
 		assertEquals("MODULE:PROG1", next(sql, OntProperty.CALLS));
 		Vertex ret = sql.getFirstVertex(OntProperty.NEXT_IN_SEQUENCE);
-		assertEquals("RETURN:" + M + "return.7", ret.getName());
+		assertEquals("RETURN:" + M + "7:return", ret.getName());
 		assertEquals("/* done */", ret.getFirstVertex(OntProperty.HAS_COMMENT).getDescription());
 		assertEquals("(NAME)", xml(ret.getFirstVertex(OntProperty.VALUE_CALCULATED_BY), "display-text", "display-text", "text"));
 	}
@@ -108,12 +108,12 @@ public class StaticContentTest {
 		GraphImpl graph = load(target);
 
 		assertEquals("CLASSIFIER:java.lang.String", next(graph.findVertex(OntClass.TRANSFERTARGET, "PAY.CALC(String,int)"), OntProperty.HAS_RETURN_TYPE));
-		assertNull(graph.findVertex(OntClass.VARIABLE, M + "REC.2"));
-		Vertex clear = graph.findVertex(OntClass.COMPUTATIONALDIRECTIVE, M + "REC.2");
+		assertNull(graph.findVertex(OntClass.VARIABLE, M + "2:REC"));
+		Vertex clear = graph.findVertex(OntClass.COMPUTATIONALDIRECTIVE, M + "2:REC");
 		assertEquals("clear", xml(clear, "logic-model", "method", "text"));
 		assertEquals("PAY.REC", xml(clear, "logic-model", "resolved-field", "type"));
-		assertEquals(clear.getName(), next(graph.findVertex(OntClass.COMPUTATIONALLOGIC, M + "if.1"), OntProperty.NEXT_IN_SEQUENCE_IF_TRUE));
-		assertNull(graph.findVertex(OntClass.VARIABLE, M + "REC.CODE.3").getFirstVertex(OntProperty.OVERWRITES, OntClass.CLASSIFIER));
+		assertEquals(clear.getName(), next(graph.findVertex(OntClass.COMPUTATIONALLOGIC, M + "1:if"), OntProperty.NEXT_IN_SEQUENCE_IF_TRUE));
+		assertNull(graph.findVertex(OntClass.VARIABLE, M + "3:REC.CODE").getFirstVertex(OntProperty.OVERWRITES, OntClass.CLASSIFIER));
 	}
 
 	@Test
@@ -157,18 +157,18 @@ public class StaticContentTest {
 				+ "<then>" + String.format(set, "C") + "</then></else-if>"
 				+ "<else>" + String.format(set, "D") + "</else></if>" + String.format(set, "E") + "</procedure></pl1>"));
 		Vertex method = graph.findVertex(OntClass.TRANSFERTARGET, "IF.P()");
-		Vertex ifVertex = graph.findVertex(OntClass.COMPUTATIONALLOGIC, "IF.P():if.0");
-		Vertex elseIf = graph.findVertex(OntClass.COMPUTATIONALLOGIC, "IF.P():if.3");
+		Vertex ifVertex = graph.findVertex(OntClass.COMPUTATIONALLOGIC, "IF.P():0:if");
+		Vertex elseIf = graph.findVertex(OntClass.COMPUTATIONALLOGIC, "IF.P():3:if");
 		assertEquals(1, method.getEdgeCount(OntProperty.NEXT_IN_SEQUENCE));
 		assertEquals(ifVertex.getName(), next(method, OntProperty.NEXT_IN_SEQUENCE));
-		assertEquals("VARIABLE:IF.P():A.1", next(ifVertex, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE));
-		assertEquals("VARIABLE:IF.P():B.2", next(graph.findVertex(OntClass.VARIABLE, "IF.P():A.1"), OntProperty.NEXT_IN_SEQUENCE));
+		assertEquals("VARIABLE:IF.P():1:A", next(ifVertex, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE));
+		assertEquals("VARIABLE:IF.P():2:B", next(graph.findVertex(OntClass.VARIABLE, "IF.P():1:A"), OntProperty.NEXT_IN_SEQUENCE));
 		assertEquals(elseIf.getName(), next(ifVertex, OntProperty.NEXT_IN_SEQUENCE_IF_FALSE));
 		assertEquals("else-if", elseIf.getProperty(VertexProperty.TYPE));
 		assertEquals("if (X = 0)", xml(elseIf, "display-text", "display-text", "text"));
-		assertEquals("VARIABLE:IF.P():C.4", next(elseIf, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE));
-		assertEquals("VARIABLE:IF.P():D.5", next(elseIf, OntProperty.NEXT_IN_SEQUENCE_IF_FALSE));
-		assertEquals("VARIABLE:IF.P():E.6", next(elseIf, OntProperty.NEXT_IN_SEQUENCE));
+		assertEquals("VARIABLE:IF.P():4:C", next(elseIf, OntProperty.NEXT_IN_SEQUENCE_IF_TRUE));
+		assertEquals("VARIABLE:IF.P():5:D", next(elseIf, OntProperty.NEXT_IN_SEQUENCE_IF_FALSE));
+		assertEquals("VARIABLE:IF.P():6:E", next(elseIf, OntProperty.NEXT_IN_SEQUENCE));
 		assertNull(next(ifVertex, OntProperty.NEXT_IN_SEQUENCE));
 	}
 }

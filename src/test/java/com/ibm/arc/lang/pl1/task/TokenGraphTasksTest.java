@@ -183,6 +183,16 @@ public class TokenGraphTasksTest {
 	}
 
 	@Test
+	public void vertexMergeTokensGoesOnPastAnIncludeWhoseTokensAreMissing() throws Exception {
+		Path main = rdf("MAIN.tok", ArrayUtils.addAll(chain("TOKEN:P1|TAG=include", "TOKEN:P2|TAG=identifier|TEXT=gone", "TOKEN:P3|TAG=include",
+				"TOKEN:P4|TAG=identifier|TEXT=cpy1", "TOKEN:P5|TAG=semicolon"), "TOKEN:P1|IMPORTS>TOKEN:P2", "TOKEN:P3|IMPORTS>TOKEN:P4"));
+		rdf("tok/CPY1.tok", chain("TOKEN:C1|TAG=identifier|TEXT=X"));
+		Path field = rdf("field.rdf", "MODULEFRAGMENT:GONE|FILE=/GONE.tok", "MODULEFRAGMENT:CPY1|FILE=/CPY1.tok");
+		run(VertexMergeTokens.class, main, dir.resolve("MAIN.rdf"), "root=" + dir, "include-token-dir=tok", "vertex-field=" + field);
+		assertEquals("P1 P2 P3 P4 C1_2 end P5", sequence(load(dir.resolve("MAIN.rdf"))));
+	}
+
+	@Test
 	public void vertexStructureBlocksWritesTheTokenTree() throws Exception {
 		Path source = rdf("blocks.tok", ArrayUtils.addAll(chain("TOKEN:P1|TAG=dcl|TEXT=DCL", "TOKEN:P2|TAG=identifier|TEXT=X", "TOKEN:P3|TAG=semicolon|TEXT=;"),
 				"TOKEN:P2|CONTAINS>TOKEN:Q1", "TOKEN:Q1|TAG=dimension|TEXT=(2)"));

@@ -4,7 +4,7 @@ package com.midadex.framework.vertex.tracing;
 import com.midadex.framework.vertex.Vertex;
 
 /**
- * Names the vertices of one method after it, numbered in the order asked, e.g. "PAY.CALC():if.3".
+ * Names the vertices of one method after it, numbered in the order asked, with the name as given after the last ":", e.g. "PAY.CALC():3:if".
  */
 public class VertexNameGeneratorImpl implements VertexNameGenerator {
 
@@ -16,6 +16,6 @@ public class VertexNameGeneratorImpl implements VertexNameGenerator {
 	}
 
 	public String getNextID(String name) {
-		return method.getBaseName() + ":" + name + "." + count++;
+		return method.getBaseName() + ":" + count++ + ":" + name;
 	}
 }

@@ -355,7 +355,8 @@ public class StructureResolver implements CoreConstants
 		}
 
 		// Example: levels 1, 2, 2, 1 give root CONTAINS the first 1, the first 1 CONTAINS the
-		// first 2, then 2 NEXT 2, then 1 NEXT 1.
+		// first 2, then 2 NEXT 2, then 1 NEXT 1. An item joined by NEXT takes the place of the one
+		// before it on the stack, so climbing back lands on the last item of each level.
 		if ( previousContainer.compareTo ( container ) < 0 ) 
 		{
 		    previousContainer.getVertex ().addEdge ( OntProperty.CONTAINS, container.getVertex () );
@@ -365,6 +366,11 @@ public class StructureResolver implements CoreConstants
 		else
 		{
 		    previousContainer.getVertex ().addEdge ( OntProperty.NEXT_IN_SEQUENCE, container.getVertex () );
+		    if ( ! stack.empty () && stack.peek () == previousContainer )
+		    {
+			stack.pop ();
+		    }
+		    stack.push ( container );
 		    previousContainer = container;
 		}
 
