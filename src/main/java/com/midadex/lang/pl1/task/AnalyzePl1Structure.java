@@ -176,6 +176,8 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 
 		initialList.combineToSingleToken("next-sentence", "next", "sentence");
 
+		initialList.retain("otherwise").renameElement("other");
+		initialList.retain("declare").renameElement("dcl");
 		initialList.retain("else", "other").moveBeforeParent("statement");
 
 		// need to retain the call and goto instructions
@@ -726,15 +728,42 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 		initialList.retain("if", "then", "else").getParent("statement").removeElementPreserveChildren();
 
 		// A do, an if, or the statement an else or other was moved before, that directly follows then,
-		// else, when or other moves under it, and then a then or else moves under its if. Going in
-		// reverse, an inner if holds its own else before the else before it takes that if.
+		// else, when or other moves under it, and then a then moves under its if. Going in reverse, an
+		// inner if holds its own then before the then or else before it takes that if.
 		initialList.retain("then", "else", "when", "other").reverseOrder().process(new ASTCustomProcessor()
 		{
 			@Override
 			public void process(ASTElement elem)
 			{
 				elem.asList().getNext().retain("do", "statement", "if").adoptByPreviousSibling("then", "else", "when", "other");
-				elem.asList().retain("then", "else").adoptByPreviousSibling("if");
+				elem.asList().retain("then").adoptByPreviousSibling("if");
+			}
+		});
+
+		// Each else, in document order, goes under the innermost if without an else on the walk from
+		// the if before it down through the last child of each then or else.
+		initialList.retain("else").process(new ASTCustomProcessor()
+		{
+			@Override
+			public void process(ASTElement elem)
+			{
+				ASTElement owner = null;
+				for(ASTElement next = elem.getPrevious(); next != null && next.testName("if"); )
+				{
+					if(!next.hasChild("else"))
+					{
+						owner = next;
+					}
+					next = next.getChildren().reverseOrder().getFirstElement();
+					if(next != null && next.testName("then", "else"))
+					{
+						next = next.getChildren().reverseOrder().getFirstElement();
+					}
+				}
+				if(owner != null)
+				{
+					owner.appendChild(elem);
+				}
 			}
 		});
 

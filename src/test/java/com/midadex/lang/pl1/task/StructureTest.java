@@ -154,4 +154,14 @@ public class StructureTest {
 		assertTrue(ast.contains(" when:WHEN(condition(condition:((number:2)) then(eq-assign:=(lhs(identifier:B) rhs(number:0))))"
 				+ " other:OTHER(call:CALL(identifier:HIGH)))"), ast);
 	}
+
+	@Test
+	public void danglingElseGoesToTheInnermostOpenIfAndOtherwiseStandsApart() throws Exception {
+		String ast = tree(parse(structure(" P: PROC;\n IF A = 1 THEN IF B = 2 THEN C = 1; ELSE C = 2;\n IF A = 3 THEN IF B = 4 THEN C = 3; ELSE C = 4; ELSE C = 5;\n"
+				+ " SELECT (A);\n WHEN (1) CALL LOW;\n OTHERWISE CALL HIGH;\n END;\n CALL X;\n END P;\n")));
+		assertTrue(ast.contains("then:THEN(if:IF(condition(eq-compare:=(identifier:B number:2)) then:THEN(eq-assign:=(lhs(identifier:C) rhs(number:1)))"
+				+ " else:ELSE(eq-assign:=(lhs(identifier:C) rhs(number:2)))))) if:IF("), ast);
+		assertTrue(ast.contains(" else:ELSE(eq-assign:=(lhs(identifier:C) rhs(number:4))))) else:ELSE(eq-assign:=(lhs(identifier:C) rhs(number:5)))) select:SELECT("), ast);
+		assertTrue(ast.contains(" then(call:CALL(identifier:LOW))) other:OTHERWISE(call:CALL(identifier:HIGH))) call:CALL(identifier:X)"), ast);
+	}
 }
