@@ -1098,11 +1098,12 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 
 	public void processTerm(ASTList file, StringBuffer sb)
 	{
-		sb.append(this.getParameter(file));
-		if(sb.length()!=0)
+		String parameter = this.getParameter(file);
+		if(sb.length()!=0 && parameter.length()!=0)
 		{
 			sb.append("-");
 		}
+		sb.append(parameter);
 	}
 
 	public String getParameter(ASTList file)

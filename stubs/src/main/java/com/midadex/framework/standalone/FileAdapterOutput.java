@@ -3,7 +3,6 @@ package com.midadex.framework.standalone;
 
 import com.midadex.framework.ast.ASTDocument;
 import com.midadex.framework.core.IAdapterOutput;
-import com.midadex.framework.utilities.StreamUtilities;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +56,6 @@ public class FileAdapterOutput implements IAdapterOutput {
 	}
 
 	public void setStream(InputStream stream) throws IOException {
-		StreamUtilities.reset(stream);
 		file.getParentFile().mkdirs();
 		Files.copy(stream, file.toPath(), StandardCopyOption.REPLACE_EXISTING);
 	}

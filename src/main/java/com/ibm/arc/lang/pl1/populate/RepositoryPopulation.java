@@ -401,7 +401,7 @@ public class RepositoryPopulation extends GraphPopulation implements CoreConstan
 	
 	/**
 	 * An EXEC CICS with PROGRAM('NAME') becomes a call to a module vertex of that name. Without a
-	 * quoted name, RETURN maps to a shared directive and queue commands go to queueInstruction.
+	 * PROGRAM operand, RETURN maps to a shared directive and queue commands go to queueInstruction.
 	 * Anything else returns null.
 	 */
 	private Vertex loadCICS(ASTElement elem,Vertex labelVertex) throws Exception
@@ -427,32 +427,32 @@ public class RepositoryPopulation extends GraphPopulation implements CoreConstan
 
 						labelVertex.addEdge(OntProperty.CALLS,targetVertex);
 					}
-					else
-					{
-						if (elem.getFirstChild("return") != null)
-						{
-							// All RETURN commands in a graph share this single "cics-return"
-							// vertex.
-							targetVertex = _localGraph.findOrCreateVertex(OntClass.COMPUTATIONALDIRECTIVE,"cics-return");
-							labelVertex.addEdge(OntProperty.CALLS,targetVertex);
-						}
-						else if (elem.getFirstNamedChild("identifier","text","READQ") != null)
-						{
-							targetVertex = queueInstruction(OntProperty.READ,elem,labelVertex);
-						}
-						else if (elem.getFirstNamedChild("identifier","text","WRITEQ") != null)
-						{
-							targetVertex = queueInstruction(OntProperty.READ,elem,labelVertex);
-						}
-						else if (elem.getFirstNamedChild("identifier","text","DELETEQ") != null)
-						{
-							targetVertex = queueInstruction(OntProperty.READ,elem,labelVertex);
-						}
-					}			
 				}
 				else
 				{
 					CoreLogger.info("Label Vertex is not defined :"+elem.getAttribute("id"));
+				}
+			}
+			else
+			{
+				if (elem.getFirstChild("return") != null)
+				{
+					// All RETURN commands in a graph share this single "cics-return"
+					// vertex.
+					targetVertex = _localGraph.findOrCreateVertex(OntClass.COMPUTATIONALDIRECTIVE,"cics-return");
+					labelVertex.addEdge(OntProperty.CALLS,targetVertex);
+				}
+				else if (elem.getFirstNamedChild("identifier","text","READQ") != null)
+				{
+					targetVertex = queueInstruction(OntProperty.READ,elem,labelVertex);
+				}
+				else if (elem.getFirstNamedChild("identifier","text","WRITEQ") != null)
+				{
+					targetVertex = queueInstruction(OntProperty.UPDATE,elem,labelVertex);
+				}
+				else if (elem.getFirstNamedChild("identifier","text","DELETEQ") != null)
+				{
+					targetVertex = queueInstruction(OntProperty.DELETE,elem,labelVertex);
 				}
 			}
 		}
@@ -512,6 +512,7 @@ public class RepositoryPopulation extends GraphPopulation implements CoreConstan
 		// Numbered per document, e.g. the third IF in "src/a.pli" is "src/a_IF_3". The vertex is
 		// returned to serve as the parent for its children.
 		Vertex ifVertex = _localGraph.findOrCreateVertex(OntClass.COMPUTATIONALLOGIC,this._referencePath.concat("_IF_")+this._ifCount);
+		parentVertex.addEdge(prop, ifVertex);
 		return ifVertex;
 	}
 	

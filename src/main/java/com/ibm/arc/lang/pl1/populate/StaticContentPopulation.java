@@ -454,21 +454,21 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                         String targetText = StringUtilities.removeSingleQuotes(identifier.getAttribute("text").toUpperCase());
                         targetVertex = getLocalGraph().findOrCreateVertex(OntClass.MODULE, targetText);
                         labelVertex.addEdge(OntProperty.CALLS, targetVertex);
-                    } else if (elem.getFirstChild("return") != null) {
-                        targetVertex = getLocalGraph().findOrCreateVertex(OntClass.COMPUTATIONALDIRECTIVE, "cics-return");
-                        labelVertex.addEdge(OntProperty.CALLS, targetVertex);
-                    } else {
-                        // The next on is qualified  
-                        if (elem.getFirstNamedChild("identifier", "text", "READQ") != null) {
-                            targetVertex = queueInstruction(OntProperty.READ, elem, labelVertex);
-                        } else if (elem.getFirstNamedChild("identifier", "text", "WRITEQ") != null) {
-                            targetVertex = queueInstruction(OntProperty.READ, elem, labelVertex);
-                        } else if (elem.getFirstNamedChild("identifier", "text", "DELETEQ") != null) {
-                            targetVertex = queueInstruction(OntProperty.READ, elem, labelVertex);
-                        }
                     }
                 } else {
                     CoreLogger.info("Label Vertex is not defined :" + elem.getAttribute("id"));
+                }
+            } else if (elem.getFirstChild("return") != null) {
+                targetVertex = getLocalGraph().findOrCreateVertex(OntClass.COMPUTATIONALDIRECTIVE, "cics-return");
+                labelVertex.addEdge(OntProperty.CALLS, targetVertex);
+            } else {
+                // The next on is qualified  
+                if (elem.getFirstNamedChild("identifier", "text", "READQ") != null) {
+                    targetVertex = queueInstruction(OntProperty.READ, elem, labelVertex);
+                } else if (elem.getFirstNamedChild("identifier", "text", "WRITEQ") != null) {
+                    targetVertex = queueInstruction(OntProperty.UPDATE, elem, labelVertex);
+                } else if (elem.getFirstNamedChild("identifier", "text", "DELETEQ") != null) {
+                    targetVertex = queueInstruction(OntProperty.DELETE, elem, labelVertex);
                 }
             }
         }
@@ -532,7 +532,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                         elemToken.setAttribute("text", dotItem);
                         if (tokenizerDot.hasMoreTokens()) {
                             elemToken = root.createAndAppend("dot");
-                            elemToken.setAttribute("text", ",");
+                            elemToken.setAttribute("text", ".");
                         }
                     }
                 } else {

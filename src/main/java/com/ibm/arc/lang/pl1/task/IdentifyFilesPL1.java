@@ -25,6 +25,8 @@ public  class IdentifyFilesPL1 implements IFrameworkGraphene {
 		InputStream isSource = source.getStream();
 
 		if (IdentifyPl1.isPl1(StreamUtilities.InputStream2String(isSource))){
+			// back to start, as the check has read the stream to its end
+			StreamUtilities.reset(isSource);
 			target.setStream(isSource);
 		} else {
 			arcResult.setResult(TaskResultState.TERMINATE);

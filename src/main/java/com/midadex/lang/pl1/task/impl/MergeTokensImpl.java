@@ -38,8 +38,7 @@ public class MergeTokensImpl implements CoreConstants, IStandaloneTask {
 				// For example, root "/src", include dir "inc", include "ABC" and extension "pl1"
 				// give "/src/inc/ABC.pl1".
 				String filePath = support.getSource().getRoot() + "/" + includeDir + "/" + includeFile + "." + support.getSource().getExtension();
-				try {
-					InputStream fis = new FileInputStream(filePath);
+				try (InputStream fis = new FileInputStream(filePath)) {
 					ASTDocument astImport = new ASTDocument(fis);
 					ASTElement insertionPoint = include.getParent();
 					// The parent's existing children are wrapped first, and the imported elements
@@ -48,7 +47,6 @@ public class MergeTokensImpl implements CoreConstants, IStandaloneTask {
 					for (ASTElement elem : astImport.getDocumentElement().getChildren()) {
 						insertionPoint.appendChild(ast.importElement(elem, true));
 					}
-					fis.close();
 				} catch (Exception e) {
 					CoreLogger.warning("Unable to read : " + filePath);
 				}

@@ -194,7 +194,7 @@ public class AstTasksTest {
 		assertEquals(module, graph.findVertex(OntClass.PACKAGE, "SRC").getFirstVertex(OntProperty.CONTAINS));
 		assertEquals("15", module.getProperty(VertexProperty.LINE_COUNT));
 		assertEquals("40", module.getProperty(VertexProperty.BASE_LINE_COUNT));
-		assertEquals(List.of("TRANSFERTARGET:src/a.pli.MAIN", "COMPUTATIONALDEFINITION:SRC/A.PLI.E1",
+		assertEquals(List.of("TRANSFERTARGET:src/a.pli.MAIN", "COMPUTATIONALLOGIC:src/a_IF_1", "COMPUTATIONALDEFINITION:SRC/A.PLI.E1",
 				"TRANSFERTARGET:src/a.pli.DONE", "TRANSFERTARGET:src/a.pli.SPARE"), targets(module, OntProperty.HOLDS));
 		assertEquals("10", graph.findVertex(OntClass.TRANSFERTARGET, "src/a.pli.MAIN").getProperty(VertexProperty.LINE_COUNT));
 		assertEquals(List.of("COMPUTATIONALDIRECTIVE:src/a_THEN_1_1 > TRANSFERPOINT:CALL.src/a.pli.DONE.1",
@@ -202,7 +202,9 @@ public class AstTasksTest {
 				targets(graph.findVertex(OntClass.COMPUTATIONALLOGIC, "src/a_IF_1"), OntProperty.HOLDS));
 		assertEquals(List.of("TRANSFERPOINT:CALL.src/a.pli.DONE.1 > TRANSFERTARGET:src/a.pli.DONE"),
 				targets(graph.findVertex(OntClass.COMPUTATIONALDIRECTIVE, "src/a_THEN_1_1"), OntProperty.CALLS));
-		assertEquals(List.of("MODULE:PROG9"), targets(module, OntProperty.CALLS));
+		assertEquals(List.of("MODULE:PROG9", "COMPUTATIONALDIRECTIVE:cics-return"), targets(module, OntProperty.CALLS));
+		assertEquals("QUEUE:LOGQ", graph.findVertex(OntClass.COMPUTATIONALDEFINITION, "LOGQ").getFirstVertex(OntProperty.UPDATE).getName());
+		assertEquals("QUEUE:OLDQ", graph.findVertex(OntClass.COMPUTATIONALDEFINITION, "OLDQ").getFirstVertex(OntProperty.DELETE).getName());
 		assertEquals(List.of("COMPOUNDTYPE:EMPLOYEE"), targets(module.getFirstVertex(OntProperty.READ), OntProperty.READ));
 		assertEquals(List.of("COMPOUNDTYPE:ACCOUNT"), targets(module.getFirstVertex(OntProperty.CREATE), OntProperty.CREATE));
 		assertNotNull(load(field).findVertex(OntClass.MODULE, "src/a.pli"));

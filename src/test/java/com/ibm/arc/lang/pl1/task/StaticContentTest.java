@@ -95,6 +95,7 @@ public class StaticContentTest {
 		Vertex sql = loop.getFirstVertex(OntProperty.NEXT_IN_SEQUENCE);
 		assertEquals("execute_Sql", xml(sql, "logic-model", "method", "text"));
 		assertEquals("MODULE:PROG1", next(sql, OntProperty.CALLS));
+		assertEquals("QUEUE:LOGQ", next(graph.findVertex(OntClass.COMPUTATIONALDEFINITION, "LOGQ"), OntProperty.UPDATE));
 		Vertex ret = sql.getFirstVertex(OntProperty.NEXT_IN_SEQUENCE);
 		assertEquals("RETURN:" + M + "7:return", ret.getName());
 		assertEquals("/* done */", ret.getFirstVertex(OntProperty.HAS_COMMENT).getDescription());

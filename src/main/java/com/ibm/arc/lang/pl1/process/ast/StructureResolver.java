@@ -338,7 +338,7 @@ public class StructureResolver implements CoreConstants
     private VertexContainer process ( ASTElement item, Stack<VertexContainer> stack,  ASTElement number, VertexContainer previousContainer ) throws Exception
     {
 	ASTElement identifier = number.getNext();
-	ASTElement type = identifier.getNext();
+	ASTElement type = identifier == null ? null : identifier.getNext();
 
 	try
 	{
@@ -376,7 +376,7 @@ public class StructureResolver implements CoreConstants
 
 		// The token after the level is renamed to "identifier" whatever it was, so
 		// restructureCompondType can read the name.
-		if (! identifier.testName( new String[] { "identifier" }) )
+		if (identifier != null && ! identifier.testName( new String[] { "identifier" }) )
 		{
 		    identifier.renameElement( "identifier" );
 		}
