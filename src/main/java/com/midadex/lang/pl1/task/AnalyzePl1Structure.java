@@ -673,7 +673,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 		}
 	}
 
-	private void walkAandCaptureCalls(Vertex vInitial, Vertex v, String main, Set<Vertex> activeTargets, Set<Vertex> visited)
+	private void walkAndCaptureCalls(Vertex vInitial, Vertex v, String main, Set<Vertex> activeTargets, Set<Vertex> visited)
 	{
 		if(v != null && !visited.contains(v))
 		{
@@ -687,7 +687,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 			{
 				for(Edge e : v.getEdgeList(OntProperty.CALLED_BY))
 				{
-					walkAandCaptureCalls(vInitial, e.getTargetVertex(), main, activeTargets, visited);
+					walkAndCaptureCalls(vInitial, e.getTargetVertex(), main, activeTargets, visited);
 				}
 			}
 		}
@@ -1183,10 +1183,10 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 			ASTElement type = elem.getFirstChild("input", "output");
 			if(type != null)
 			{
-				ASTElement nameELem = type.getFirstChild();
-				if(nameELem != null)
+				ASTElement nameElem = type.getFirstChild();
+				if(nameElem != null)
 				{
-					String name = nameELem.getAttribute("text");
+					String name = nameElem.getAttribute("text");
 					if(!mapFiles.containsKey(name))
 					{
 						mapFiles.put(name, new TreeSet<>());
@@ -1427,7 +1427,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 		}
 	}
 	private static final Set<String> _INDEX = new HashSet<>();
-	private static final Set<String> _FUNCTION_LIST_;
+	private static final Set<String> _FUNCTION_LIST;
 
 	static
 	{
@@ -1447,25 +1447,25 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 		_INDEX.add("IX_MNM");
 
 
-		_FUNCTION_LIST_ = new HashSet<>();
-		_FUNCTION_LIST_.add("ABS");
-		_FUNCTION_LIST_.add("ADDR");
-		_FUNCTION_LIST_.add("BASED");
-		_FUNCTION_LIST_.add("COND");
-		_FUNCTION_LIST_.add("CSTG");
-		_FUNCTION_LIST_.add("FLDNO");
-		_FUNCTION_LIST_.add("FLDTBL");
-		_FUNCTION_LIST_.add("INDEX");
-		_FUNCTION_LIST_.add("INDEX");
-		_FUNCTION_LIST_.add("LENGTH");
-		_FUNCTION_LIST_.add("MAX");
-		_FUNCTION_LIST_.add("MIN");
-		_FUNCTION_LIST_.add("MOD");
-		_FUNCTION_LIST_.add("STRING");
-		_FUNCTION_LIST_.add("SUBSTR");
-		_FUNCTION_LIST_.add("TRANSLATE");
-		_FUNCTION_LIST_.add("V");
-		_FUNCTION_LIST_.add("VERIFY");
+		_FUNCTION_LIST = new HashSet<>();
+		_FUNCTION_LIST.add("ABS");
+		_FUNCTION_LIST.add("ADDR");
+		_FUNCTION_LIST.add("BASED");
+		_FUNCTION_LIST.add("COND");
+		_FUNCTION_LIST.add("CSTG");
+		_FUNCTION_LIST.add("FLDNO");
+		_FUNCTION_LIST.add("FLDTBL");
+		_FUNCTION_LIST.add("INDEX");
+		_FUNCTION_LIST.add("INDEX");
+		_FUNCTION_LIST.add("LENGTH");
+		_FUNCTION_LIST.add("MAX");
+		_FUNCTION_LIST.add("MIN");
+		_FUNCTION_LIST.add("MOD");
+		_FUNCTION_LIST.add("STRING");
+		_FUNCTION_LIST.add("SUBSTR");
+		_FUNCTION_LIST.add("TRANSLATE");
+		_FUNCTION_LIST.add("V");
+		_FUNCTION_LIST.add("VERIFY");
 	}
 
 	private void processFunctions(ASTList list)
@@ -1474,7 +1474,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 		{
 			// Function names match case-sensitively against the uppercase entries, and matches
 			// become executable-identifier.
-			if(_FUNCTION_LIST_.contains(execElem.getAttribute("text")))
+			if(_FUNCTION_LIST.contains(execElem.getAttribute("text")))
 			{
 				execElem.renameElement("executable-identifier");
 			} else if(_INDEX.contains(execElem.getFirstChild("left-parens").getFirstChildText()) ||

@@ -521,10 +521,10 @@ public class RepositoryPopulation extends GraphPopulation implements CoreConstan
 		this._thenCount++;
 		// The THEN counter is global rather than per IF, e.g. "src/a_THEN_3_5" is the fifth THEN
 		// overall, seen while the IF count is 3.
-		Vertex ifVertex = _localGraph.findOrCreateVertex(OntClass.COMPUTATIONALDIRECTIVE,this._referencePath.concat("_THEN_")+this._ifCount+"_"+this._thenCount);
-		ifVertex.setDescription("then");
-		parentVertex.addEdge(prop, ifVertex);
-		return ifVertex;
+		Vertex thenVertex = _localGraph.findOrCreateVertex(OntClass.COMPUTATIONALDIRECTIVE,this._referencePath.concat("_THEN_")+this._ifCount+"_"+this._thenCount);
+		thenVertex.setDescription("then");
+		parentVertex.addEdge(prop, thenVertex);
+		return thenVertex;
 	}
 	
 	private Vertex loadElse(ASTElement elem,Vertex parentVertex,OntProperty prop) throws Exception

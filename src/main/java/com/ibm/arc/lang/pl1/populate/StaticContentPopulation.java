@@ -91,7 +91,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         _rootClassVertex.addProperty(VertexProperty.STATE, "source");
         _rootClassVertex.addProperty(VertexProperty.CATEGORY, ROOT);
         _rootClassVertex.addEdge(OntProperty.EXTENDS, getLibraryResolver().resolveClassifier("ibm.fullerene.support.Basis"));
-        addSateliteRepository (_rootClassVertex);
+        addSatelliteRepository (_rootClassVertex);
         
         buildComment(_rootClassVertex, _ast.getDocumentElement());
 
@@ -383,12 +383,12 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
      * Builds the vertex of a single instruction, or returns null if the instruction has none
      */
     @SuppressWarnings("unused")
-    protected Vertex processLogic(Vertex axiomParent, ASTElement elem, VertexNameGenerator methodUtil, Vertex axiomPrevous, OntProperty prop) {
+    protected Vertex processLogic(Vertex axiomParent, ASTElement elem, VertexNameGenerator methodUtil, Vertex axiomPrevious, OntProperty prop) {
         Vertex axiomCurrent = null;
 
         // These produce no vertex, so the chain continues from the previous one. Order matters:
         // number is caught here and plus-equals by the assignment branch, before
-        // isComputionalDirective, which lists both as well.
+        // isComputationalDirective, which lists both as well.
         if (elem.testName("number") || elem.testName("left-parens") || elem.testName("declare")) {
 
         }
@@ -397,7 +397,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         }
 
         // This defines all the first level elements that can have a computational interpretation
-        else if (isComputionalDirective(elem)) {
+        else if (isComputationalDirective(elem)) {
             axiomCurrent = buildComputationalDirective(elem, axiomCurrent, methodUtil);
         }
 
@@ -410,18 +410,18 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         else if (elem.testName("exec-cics")) {
             // The CICS call adds edges from the previous vertex but leaves the chain unchanged, as
             // no current vertex is returned.
-            loadCICS(elem, axiomPrevous);
+            loadCICS(elem, axiomPrevious);
         } 
         
         // We have to determine the routine name and the dependencies
         else if (elem.testName("exec-sql")) {
             // EXEC SQL INCLUDE yields no vertex.
             if (elem.getFirstChild("include") == null)
-                axiomCurrent = buildExecSQL(elem, methodUtil, prop, axiomPrevous);
+                axiomCurrent = buildExecSQL(elem, methodUtil, prop, axiomPrevious);
         }
 
         else if (elem.testName("if")) {
-            axiomCurrent = buildIf(elem, methodUtil, prop, axiomPrevous);
+            axiomCurrent = buildIf(elem, methodUtil, prop, axiomPrevious);
         }
         
         else if (elem.testName("while")) {
@@ -499,7 +499,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         return targetVertex;
     }
     
-    protected Vertex buildExecSQL(ASTElement elem, VertexNameGenerator methodUtil, OntProperty prop, Vertex axiomPrevous) {
+    protected Vertex buildExecSQL(ASTElement elem, VertexNameGenerator methodUtil, OntProperty prop, Vertex axiomPrevious) {
         ASTElement declare = elem.getFirstChild();
         // The EXEC SQL is rewritten as a call to a synthetic execute_Sql method whose single
         // parameter is the SQL text as a string concatenation; the id is copied so the directive
@@ -554,8 +554,8 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         parameter.appendChild(tree);
         
         Vertex axiomCD = buildComputationalDirective(result, null, methodUtil);
-        if (axiomPrevous != null) {
-            axiomPrevous.addEdge(prop, axiomCD);
+        if (axiomPrevious != null) {
+            axiomPrevious.addEdge(prop, axiomCD);
         }
         
         return axiomCD;
@@ -568,7 +568,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
      */
     protected String getSqlText(ASTElement elem) {
         StringBuffer sb = new StringBuffer();
-        walkAndBuilsSqlText(sb, elem);
+        walkAndBuildSqlText(sb, elem);
         // A single pass only: three spaces become two.
         String result = sb.toString().replace("  ", " ");
         if (result.endsWith("+ \"\"")) {
@@ -585,18 +585,18 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
      * @param sb
      * @param elem
      */
-    protected void walkAndBuilsSqlText(StringBuffer sb, ASTElement elem) {
+    protected void walkAndBuildSqlText(StringBuffer sb, ASTElement elem) {
         if (elem != null) {
             if (elem.testName("eq-compare", "ne", "gt", "lt", "ge", "le", "and", "or")) {
                 ASTList children = elem.getChildren();
                 // Binary operators need exactly two operands; otherwise the structure is logged
                 // and nothing of the subtree is written.
                 if (children.size() == 2) {
-                    walkAndBuilsSqlText(sb, (ASTElement) children.get(0));
+                    walkAndBuildSqlText(sb, (ASTElement) children.get(0));
                     sb.append(" ");
                     sb.append(elem.getAttribute("text"));
                     sb.append(" ");
-                    walkAndBuilsSqlText(sb, (ASTElement) children.get(1));
+                    walkAndBuildSqlText(sb, (ASTElement) children.get(1));
                 } else {
                     CoreLogger.info("walkAndBuilsSqlText/Invalid Structure : " + elem);
                 }
@@ -604,7 +604,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                 if (elem.testName("left-parens")) {
                     sb.append("(");
                     for (ASTElement child : elem.getChildren()) {
-                        walkAndBuilsSqlText(sb, child);
+                        walkAndBuildSqlText(sb, child);
                     }
                     sb.append(")");
                 } else {
@@ -619,9 +619,9 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                         if (elem.testName("dot")) {
                             ASTList children = elem.getChildren();
                             if (children.size() == 2) {
-                                walkAndBuilsSqlText(sb, (ASTElement) children.get(0));
+                                walkAndBuildSqlText(sb, (ASTElement) children.get(0));
                                 sb.append(elem.getAttribute("text"));
-                                walkAndBuilsSqlText(sb, (ASTElement) children.get(1));
+                                walkAndBuildSqlText(sb, (ASTElement) children.get(1));
                             } else {
                                 CoreLogger.info("walkAndBuilsSqlText/Invalid Structure : " + elem);
                             }
@@ -637,7 +637,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                                     sb.append(" ");
                             }
                             for (ASTElement child : elem.getChildren()) {
-                                walkAndBuilsSqlText(sb, child);
+                                walkAndBuildSqlText(sb, child);
                             }
                         }
                     }
@@ -711,9 +711,9 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
             ASTElement returnElem = elem.getFirstChild("return-type");
             // The return type and its dimension are only recorded when the type resolves.
             if (returnElem != null) {
-                Vertex axomReturnType = findTypeReference(returnElem);
-                if (axomReturnType != null) {
-                    axiomMethod.addMirroredEdge(OntProperty.HAS_RETURN_TYPE, axomReturnType);
+                Vertex axiomReturnType = findTypeReference(returnElem);
+                if (axiomReturnType != null) {
+                    axiomMethod.addMirroredEdge(OntProperty.HAS_RETURN_TYPE, axiomReturnType);
                     addDimension(axiomMethod, returnElem);
                 }
             }
@@ -1039,7 +1039,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
      * @param elem
      * @return
      */
-    protected boolean isComputionalDirective(ASTElement elem) {
+    protected boolean isComputationalDirective(ASTElement elem) {
         boolean result = false;
 
         // Covers i++ and i-- written as an identifier with a single ++ or -- child.
@@ -1172,7 +1172,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         return "<display-text text=\"" + prefix + " (" + text + ")\" />";
     }
     
-    protected Vertex addSateliteRepository (Vertex axiom) {
+    protected Vertex addSatelliteRepository (Vertex axiom) {
         Graph localGraph = axiom.getOwnerGraph();
         Vertex axiomExternal = null;
         

@@ -22,8 +22,8 @@ public  class ExtractSourceFiles implements IFrameworkGraphene {
 		
 		String fileName = "";
 		String module = "";
-		char char1 = getCharFromHex("0002");
-		char char2 = getCharFromHex("000F");
+		char markerFirst = getCharFromHex("0002");
+		char markerSecond = getCharFromHex("000F");
 		StringBuffer sb = new StringBuffer();
 		
 		FileWalker fw = new FileWalker(  source.getStream());
@@ -32,7 +32,7 @@ public  class ExtractSourceFiles implements IFrameworkGraphene {
 			// Only the first 75 columns of each line are kept.
 			if (line.length() > 75) line = line.substring(0,75);
 			// a line starting with the 0x02 0x0F marker begins a new member
-			if ((line.length() > 1) && (line.charAt(0) == char1) && (line.charAt(1) == char2)){
+			if ((line.length() > 1) && (line.charAt(0) == markerFirst) && (line.charAt(1) == markerSecond)){
 				// The buffer is flushed before the new header is read, so its content is written
 				// under the previous member's name.
 				writeToFile(target,module, fileName, sb);

@@ -108,7 +108,7 @@ public  class RetrieveImports implements IFrameworkGraphene, CoreConstants {
 		    			File sourceFile = new File(sourcePath).getCanonicalFile();	    		 
 		    			File targetFile = new File(targetPath).getCanonicalFile();
 			
-		    			String lines = Integer.toString(getLineCont(sourceFile));
+		    			String lines = Integer.toString(getLineCount(sourceFile));
 		    			axiom.addProperty(VertexProperty.BASE_LINE_COUNT, lines);
 			
 				
@@ -131,7 +131,7 @@ public  class RetrieveImports implements IFrameworkGraphene, CoreConstants {
 	 * Counts lines with a FileWalker; a read failure returns the count reached so far instead of
 	 * throwing, and the walker is always closed.
 	 */
-	private int getLineCont(File targetFile) {
+	private int getLineCount(File targetFile) {
 		int result = 0;
 		FileWalker fw = null;
 		try {

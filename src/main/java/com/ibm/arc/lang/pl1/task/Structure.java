@@ -24,8 +24,8 @@ public  class Structure implements IFrameworkGraphene, CoreConstants {
 		InputStream isSource = source.getStream();
 		InputStream isTarget = null;
 		
-		AnalyzeStructure sturcture = new AnalyzeStructure(isSource);
-		isTarget = sturcture.structureDocument();
+		AnalyzeStructure structure = new AnalyzeStructure(isSource);
+		isTarget = structure.structureDocument();
 		target.setStream(isTarget);
 
 		return arcResult;

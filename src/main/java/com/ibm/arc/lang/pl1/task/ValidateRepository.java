@@ -28,8 +28,8 @@ public  class ValidateRepository implements IFrameworkGraphene, CoreConstants {
 			Graph axiomField = GraphContainer.getInstance().getGraph(fieldID);
 	
 			if (axiomField != null) {
-			    RepositoryValidation repositoryPopulation = new RepositoryValidation(axiomField);
-				repositoryPopulation.validate();	
+			    RepositoryValidation repositoryValidation = new RepositoryValidation(axiomField);
+				repositoryValidation.validate();	
 			} else {
 				CoreLogger.warning("axiom field =\"" + fieldID + "\" does not exist!" );
 			}

@@ -31,7 +31,7 @@ public class StructureResolver implements CoreConstants
     private static final String NAME = "name";
     private static final String DATA_TYPE = "data-type";
     private Graph _axiomField = null;
-    private HashMap<String, ASTElement> _leftMap = new HashMap<String, ASTElement> ();
+    private HashMap<String, ASTElement> _domMap = new HashMap<String, ASTElement> ();
     private ASTDocument _dom = null;
 
     public StructureResolver ( final ASTDocument dom, final String name ) throws Exception
@@ -46,10 +46,10 @@ public class StructureResolver implements CoreConstants
 	_axiomField = VertexFactory.getInstance ().createGraph ( VertexPersistence.MEMORY_BASED_VERTEX, "DECLARE" );
 	buildGraph ( _dom );
 
-	resturctureUsingGraph ();
+	restructureUsingGraph ();
     }
 
-    private void resturctureUsingGraph () throws Exception
+    private void restructureUsingGraph () throws Exception
     {
 	final Iterator<Vertex> iter = _axiomField.getIterator ();
 	while ( iter.hasNext () )
@@ -61,7 +61,7 @@ public class StructureResolver implements CoreConstants
 	    {
 		if ( axiom.getFirstEdge ( OntProperty.CONTAINED_BY ) == null )
 		{
-		    restructureCompondType ( axiom );
+		    restructureCompoundType ( axiom );
 		}
 	    }
 	}
@@ -72,18 +72,18 @@ public class StructureResolver implements CoreConstants
      * Each visited item becomes an xs:element under its container's anchor and is detached from
      * the declare.
      */
-    private void restructureCompondType ( Vertex axiom ) throws Exception
+    private void restructureCompoundType ( Vertex axiom ) throws Exception
     {
 	final HashMap<String, ASTElement> anchorMap = new HashMap<String, ASTElement> ();
 
-	ASTElement decl = _leftMap.get(axiom.getName());
+	ASTElement decl = _domMap.get(axiom.getName());
 	ASTElement contains = decl.createAndAppend(ARC_SCHEMA_FRAGMENT);
 	anchorMap.put ( axiom.getName(), contains );
 
 	axiom = getNextVertex ( axiom );
 	while ( axiom != null )
 	{
-	    final ASTElement elem = _leftMap.get ( axiom.getName () );
+	    final ASTElement elem = _domMap.get ( axiom.getName () );
 	    
 	    final ASTElement child = elem.getFirstChild(new String[] { "identifier" });
 	    // Items without an identifier child are named "UNKNOWN".
@@ -105,10 +105,10 @@ public class StructureResolver implements CoreConstants
 		    element.setAttribute ( "type", dataType );
 		}
 
-		final String initalValue = getInitialValue(elem);
-		if (initalValue != null)
+		final String initialValue = getInitialValue(elem);
+		if (initialValue != null)
 		{
-		    element.setAttribute ( ARC_INITIAL_VALUE, initalValue );
+		    element.setAttribute ( ARC_INITIAL_VALUE, initialValue );
 		}
 
 		// Items with children become complex types holding a sequence
@@ -300,7 +300,7 @@ public class StructureResolver implements CoreConstants
 	if (id.length() != 0)
 	{
 	    axiom = _axiomField.findOrCreateVertex(type, id.toUpperCase());
-	    _leftMap.put(axiom.getName (), elem);
+	    _domMap.put(axiom.getName (), elem);
 	}
 	return axiom;
     }
@@ -375,7 +375,7 @@ public class StructureResolver implements CoreConstants
 		}
 
 		// The token after the level is renamed to "identifier" whatever it was, so
-		// restructureCompondType can read the name.
+		// restructureCompoundType can read the name.
 		if (identifier != null && ! identifier.testName( new String[] { "identifier" }) )
 		{
 		    identifier.renameElement( "identifier" );

@@ -17,24 +17,24 @@ public class IncludeMatrix implements CoreConstants {
 
 	Graph _axiomField = null;
 	
-	private Vertex  _mainVertexName = null;
+	private Vertex  _moduleVertex = null;
 	private String _moduleName = null;
 		
 	public void parse(Graph axiomSource, Graph axiomGraph, String moduleName) throws Exception {
 		
 		// Module and include names are upper-cased, so lookups ignore case.
 		_moduleName = moduleName.toUpperCase();
-		_mainVertexName = axiomGraph.findOrCreateVertex(OntClass.MODULE, _moduleName); 
+		_moduleVertex = axiomGraph.findOrCreateVertex(OntClass.MODULE, _moduleName); 
 		
 		Iterator<Vertex> iter = axiomSource.getIterator();
 
 		while (iter.hasNext()) {
 			
-			Vertex nodeAtVertEx = iter.next();
+			Vertex nodeVertex = iter.next();
 			// process an include
-			if (nodeAtVertEx.testProperty(VertexProperty.TAG, "include")) {
+			if (nodeVertex.testProperty(VertexProperty.TAG, "include")) {
 				// name is next identifier
-				Vertex nodeIdentifier = nodeAtVertEx.getNextVertex(OntProperty.NEXT_IN_SEQUENCE);
+				Vertex nodeIdentifier = nodeVertex.getNextVertex(OntProperty.NEXT_IN_SEQUENCE);
 				// Scans forward to the first identifier; clearing nodeIdentifier ends the scan,
 				// and with no identifier nothing is linked.
 				while (nodeIdentifier != null) {
@@ -42,7 +42,7 @@ public class IncludeMatrix implements CoreConstants {
 						String includeName = nodeIdentifier.getProperty(VertexProperty.TEXT).toUpperCase();
 						markGraph(includeName, axiomGraph);
 						
-						nodeAtVertEx.addEdge(OntProperty.IMPORTS, nodeIdentifier);
+						nodeVertex.addEdge(OntProperty.IMPORTS, nodeIdentifier);
 						nodeIdentifier = null;
 					} else {
 						nodeIdentifier = nodeIdentifier.getNextVertex(OntProperty.NEXT_IN_SEQUENCE);
@@ -56,7 +56,7 @@ public class IncludeMatrix implements CoreConstants {
 	private void markGraph(String includeName, Graph axiomGraph) throws Exception {
 		// Repeated includes of one name share a single fragment vertex.
 		Vertex axiomFragment = axiomGraph.findOrCreateVertex(OntClass.MODULEFRAGMENT, includeName);
-		_mainVertexName.addEdge(OntProperty.IMPORTS, axiomFragment);
+		_moduleVertex.addEdge(OntProperty.IMPORTS, axiomFragment);
 	}
 	
 	

@@ -41,15 +41,15 @@ public class VertexTokenInsert  extends AbstractVertexInsert implements CoreCons
 		// included twice stay distinct.
 		int incCnt = 0;
 		// Without a ROOT entity nothing is processed.
-		Vertex nodeAtVertEx = graphVertex.findVertex(OntClass.ENTITY, "ROOT");
-		if (nodeAtVertEx != null) { nodeAtVertEx = nodeAtVertEx.getFirstVertex(OntProperty.CONTAINS); }
+		Vertex nodeVertex = graphVertex.findVertex(OntClass.ENTITY, "ROOT");
+		if (nodeVertex != null) { nodeVertex = nodeVertex.getFirstVertex(OntProperty.CONTAINS); }
 
-		while (nodeAtVertEx != null) {
+		while (nodeVertex != null) {
 
 			// Read before any import, because importCopybook rewires the sequence edges.
-			Vertex nextVertex = nodeAtVertEx.getFirstVertex(OntProperty.NEXT_IN_SEQUENCE);
+			Vertex nextVertex = nodeVertex.getFirstVertex(OntProperty.NEXT_IN_SEQUENCE);
 			
-			Vertex nodeVertexImport = nodeAtVertEx.getFirstVertex(OntProperty.IMPORTS);	
+			Vertex nodeVertexImport = nodeVertex.getFirstVertex(OntProperty.IMPORTS);	
 			
 			if (nodeVertexImport != null){
 				String moduleName = nodeVertexImport.getProperty(VertexProperty.TEXT).toUpperCase();
@@ -85,7 +85,7 @@ public class VertexTokenInsert  extends AbstractVertexInsert implements CoreCons
 				}
 			} // else - do nothing
 			
-			nodeAtVertEx = nextVertex;
+			nodeVertex = nextVertex;
 		}	
 	}
 
@@ -110,10 +110,10 @@ public class VertexTokenInsert  extends AbstractVertexInsert implements CoreCons
 		// The include's original successor, reattached after the copied tokens.
 		Edge mainRel = includeNode.getFirstEdge(OntProperty.NEXT_IN_SEQUENCE);
 			
-		Vertex nodeAtMergeVertEx = axiomFieldCopy.findOrCreateVertex(OntClass.ENTITY, "ROOT");
-		Edge relNode = nodeAtMergeVertEx.getFirstEdge(OntProperty.CONTAINS);
+		Vertex mergeRootVertex = axiomFieldCopy.findOrCreateVertex(OntClass.ENTITY, "ROOT");
+		Edge relNode = mergeRootVertex.getFirstEdge(OntProperty.CONTAINS);
 			
-		nodeAtMergeVertEx.deactivate(); // bye bye
+		mergeRootVertex.deactivate(); // bye bye
 			
 		// An empty copybook splices nothing and returns the include node.
 		if (relNode != null) {
@@ -169,9 +169,9 @@ public class VertexTokenInsert  extends AbstractVertexInsert implements CoreCons
 		
 		// Edge targets are found or created under the same suffix, so forward references exist
 		// before their own copy fills them.
-		List<Edge> Rels = nodeTarget.getEdgeList(new OntProperty[0]);
+		List<Edge> rels = nodeTarget.getEdgeList(new OntProperty[0]);
 		
-		for (Edge relSource : Rels) {
+		for (Edge relSource : rels) {
 			Vertex target = axiomFieldMain.findOrCreateVertex(OntClass.TOKEN, relSource.getTargetVertex().getBaseName().concat(uid));
 			newNode.addEdge(relSource.getEdgeType(), target);
 		}
