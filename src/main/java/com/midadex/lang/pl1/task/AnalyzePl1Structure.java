@@ -95,11 +95,10 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 
 		TimingUtilities tu = new TimingUtilities(false);
 
-		final String fileName = fileInput;
 		IAdapterInput source = support.getSource();
 		tu.printElapsedTime("getSource");
 
-		this._fileName = fileName;
+		this._fileName = fileInput;
 		ASTDocument ast =  new ASTCobol(source.getStream());
 		ASTList initialList = ast.getElementList();
 		tu.printElapsedTime("get AST");

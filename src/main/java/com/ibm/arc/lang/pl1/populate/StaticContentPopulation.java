@@ -82,10 +82,9 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         setLogWriter(out);
 
         copyCustomViews(getMainGraph(), getLocalGraph());
-        String classfierId = className;
         // Must exist before addDataStructures and walkDocument, which qualify names with it and
         // fall back to it as anchor.
-        _rootClassVertex = getLocalGraph().findOrCreateVertex(OntClass.CLASSIFIER, classfierId);
+        _rootClassVertex = getLocalGraph().findOrCreateVertex(OntClass.CLASSIFIER, className);
 
         _rootClassVertex.addProperty(VertexProperty.DERIVED_TYPE, OntClass.getName(OntClass.CLASS));
         _rootClassVertex.addProperty(VertexProperty.STATE, "source");
@@ -592,11 +591,11 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                 // Binary operators need exactly two operands; otherwise the structure is logged
                 // and nothing of the subtree is written.
                 if (children.size() == 2) {
-                    walkAndBuildSqlText(sb, (ASTElement) children.get(0));
+                    walkAndBuildSqlText(sb, children.get(0));
                     sb.append(" ");
                     sb.append(elem.getAttribute("text"));
                     sb.append(" ");
-                    walkAndBuildSqlText(sb, (ASTElement) children.get(1));
+                    walkAndBuildSqlText(sb, children.get(1));
                 } else {
                     CoreLogger.info("walkAndBuilsSqlText/Invalid Structure : " + elem);
                 }
@@ -619,9 +618,9 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                         if (elem.testName("dot")) {
                             ASTList children = elem.getChildren();
                             if (children.size() == 2) {
-                                walkAndBuildSqlText(sb, (ASTElement) children.get(0));
+                                walkAndBuildSqlText(sb, children.get(0));
                                 sb.append(elem.getAttribute("text"));
-                                walkAndBuildSqlText(sb, (ASTElement) children.get(1));
+                                walkAndBuildSqlText(sb, children.get(1));
                             } else {
                                 CoreLogger.info("walkAndBuilsSqlText/Invalid Structure : " + elem);
                             }
@@ -751,7 +750,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         // We process the parameter elements.
         Vertex prevVertex = axiomMethod;
         for (int p = 0; p < parms.size(); p++) {
-            ASTElement typeElem = (ASTElement) parms.get(p);
+            ASTElement typeElem = parms.get(p);
             // getParameterTypes only keeps types followed by a name, so nameElem is set here.
             ASTElement nameElem = typeElem.getNext();
             String nameVar = nameElem.getAttribute("text");
@@ -1146,7 +1145,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                 if (p != 0) {
                     sb.append(",");
                 }
-                sb.append(((ASTElement) modifierList.get(p)).getAttribute("text"));
+                sb.append(modifierList.get(p).getAttribute("text"));
             }
             // Modifiers are joined by commas, e.g. "public,static"; the property stays unset when
             // no modifier element exists.

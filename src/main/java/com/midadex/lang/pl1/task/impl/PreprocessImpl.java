@@ -37,38 +37,36 @@ public class PreprocessImpl implements IStandaloneTask {
 				sq = StringUtils.substringBetween(lineInitial, "'", "'"); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
-			String lineStart = lineInitial;
-
-			String lineStart2;
+			String lineStart;
 			if (blockComment) {
-				if (lineStart.contains("*/")) { //$NON-NLS-1$
+				if (lineInitial.contains("*/")) { //$NON-NLS-1$
 					blockComment = false;
-					lineStart2 = StringUtils.substringAfter(lineStart, "*/"); //$NON-NLS-1$
+					lineStart = StringUtils.substringAfter(lineInitial, "*/"); //$NON-NLS-1$
 				} else {
-					lineStart2 = "";
+					lineStart = "";
 				}
 			} else {
 				// Outside comments, a line shorter than 7 becomes six blanks, and a longer one
 				// loses everything from column 73 onwards.
-				if (lineStart.length() < 7) {
-					lineStart2 = "      "; //$NON-NLS-1$
-				} else if (lineStart.length() < 72) {
-					lineStart2 = lineStart;
+				if (lineInitial.length() < 7) {
+					lineStart = "      "; //$NON-NLS-1$
+				} else if (lineInitial.length() < 72) {
+					lineStart = lineInitial;
 				} else {
-					lineStart2 = lineStart.substring(0,72);
+					lineStart = lineInitial.substring(0,72);
 				}
 			}
 
 			String lineNoComments;
-			if (lineStart2.contains("*/")) { //$NON-NLS-1$
-				int index = lineStart2.indexOf("*/"); //$NON-NLS-1$
+			if (lineStart.contains("*/")) { //$NON-NLS-1$
+				int index = lineStart.indexOf("*/"); //$NON-NLS-1$
 				if (index > 60) {
-					lineNoComments = StringUtils.substringBefore(lineStart2, "/*"); //$NON-NLS-1$
+					lineNoComments = StringUtils.substringBefore(lineStart, "/*"); //$NON-NLS-1$
 				} else {
-					lineNoComments = lineStart2.replaceAll("/\\*.*?\\*/",""); //$NON-NLS-1$ //$NON-NLS-2$
+					lineNoComments = lineStart.replaceAll("/\\*.*?\\*/",""); //$NON-NLS-1$ //$NON-NLS-2$
 				}
 			} else {
-				lineNoComments = lineStart2.replaceAll("/\\*.*?\\*/",""); //$NON-NLS-1$ //$NON-NLS-2$
+				lineNoComments = lineStart.replaceAll("/\\*.*?\\*/",""); //$NON-NLS-1$ //$NON-NLS-2$
 			}
 
 			String lineFinal;
@@ -97,8 +95,7 @@ public class PreprocessImpl implements IStandaloneTask {
 			} else if (lineOut.contains("**")) { //$NON-NLS-1$
 				result = StringUtils.substringBefore(lineOut, "**"); //$NON-NLS-1$
 			} else if (lineOut.contains("##\\")) { //$NON-NLS-1$
-				String substringBefore = StringUtils.substringBefore(lineOut, "##\\"); //$NON-NLS-1$
-				result = substringBefore;
+				result = StringUtils.substringBefore(lineOut, "##\\"); //$NON-NLS-1$
 			} else {
 				result = lineOut;
 			}

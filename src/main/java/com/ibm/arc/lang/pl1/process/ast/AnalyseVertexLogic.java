@@ -10,7 +10,6 @@ import com.midadex.framework.semantic.ASTVertexAbstract;
 import com.midadex.framework.vertex.Vertex;
 import com.midadex.framework.vertex.factory.VertexFactory;
 import com.midadex.framework.vertex.factory.VertexPersistence;
-import com.midadex.framework.vertex.impl.GraphImpl;
 
 import java.io.InputStream;
 import java.util.Stack;
@@ -171,15 +170,13 @@ public class AnalyseVertexLogic extends ASTVertexAbstract implements CoreConstan
 
     private Vertex getVertexRight ( final ASTElement elem ) throws Exception
     {
-	final GraphImpl field = ( GraphImpl ) _graph;
-
 	// An element without an id gets "TMP:" plus its hash code. The id is written back into the
 	// element, so later calls find the same vertex.
 	if ( elem.getAttribute ( "id" ).length () == 0 )
 	{
 	    elem.setAttribute ( "id", "TMP:" + elem.hashCode () );
 	}
-	Vertex axiom = field.findVertex ( OntClass.TOKEN, elem.getAttribute ( "id" ) );
+	Vertex axiom = _graph.findVertex ( OntClass.TOKEN, elem.getAttribute ( "id" ) );
 	if ( axiom == null )
 	{
 	    axiom = createVertex ( elem.getAttribute ( "id" ) );
