@@ -384,7 +384,7 @@ public class StructureResolver implements CoreConstants
 		if ( type != null )
 		{
 		    // Marks the type tokens with an empty data-type element placed just before them.
-		    item.insertBefore(type.createElement("data-type"), type);
+		    item.insertBefore(type.createElement(DATA_TYPE), type);
 		}
 		else
 		{

@@ -54,7 +54,7 @@ public class IdentifyPl1 implements Pl1Constants {
 		// anchored pattern below tests only its start.
 		String source = content.replaceAll("\n", "\\&nl;").trim();
 		
-		Pattern pattern = Pattern.compile("/\\*[\\s\\S]*?\\*/");
+		Pattern pattern = Pattern.compile(_PATTERN_PLI_BLOCK_COMMENT);
 		Matcher matcher = pattern.matcher(source);
 		source = matcher.replaceAll("");		
 		// turn newline markers back into blanks
@@ -63,7 +63,7 @@ public class IdentifyPl1 implements Pl1Constants {
 
 		// Matches only when the uncommented text begins with a label, a colon and PROC in any
 		// case, e.g. "Main : proc".
-		pattern = Pattern.compile("^[\\s]*[A-Za-z_0-9]+[\\s]*[\\:][\\s]*[Pp][Rr][Oo][Cc]");
+		pattern = Pattern.compile(_PATTERN_PLI_PROC);
 		matcher = pattern.matcher(source);
 		
 		// The first match decides; otherwise rc stays false.
