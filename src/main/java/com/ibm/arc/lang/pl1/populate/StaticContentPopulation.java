@@ -59,7 +59,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
     protected boolean _DEBUG = false;
     
     /**
-     * Contructor 
+     * Constructor
      * @param mainGraph
      * @param localGraph
      * @param doc
@@ -226,7 +226,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
         } else {
             // We have a variant that is defined as a class
             String qname = anchorPoint.getBaseName().concat(".").concat(name);
-            // The classifier, the field at 213 and the directive at 220 share one qualified name
+            // The classifier, the field and the directive below share one qualified name
             // and differ only in their ontology class, e.g. "PAYROLL.REC" three times.
             result = getLocalGraph().findOrCreateVertex(OntClass.CLASSIFIER, qname);
             result.addProperty(VertexProperty.MODIFIER, "public");
@@ -1109,7 +1109,7 @@ public class StaticContentPopulation extends VertexVariableTracing implements Co
                         axiomCurrent.addMirroredEdge(OntProperty.DATA_TYPE_DEFINED_BY, axiomType);
                         ASTElement template = elemType.getFirstChild("template-declaration");   
                         if (template != null) {
-                            // A template declaration replaces the logic model set at 980.
+                            // A template declaration replaces the logic model set from the type definition above.
                             axiomCurrent.setXMLDescription("logic-model", getLogicXMLAndAssignRelations(template, axiomCurrent));
                         }
                     }
