@@ -305,7 +305,7 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 	 * Graphml is written first and RDF second, and then both writers are closed. The returned
 	 * filter uses the BASE_NAME view.
 	 */
-	public GraphFilter saveGraph(ITaskSupport support, Graph graphCall, String targetRdf, String targetGraphml)
+	public GraphFilter saveGraph(ITaskSupport support, Graph graph, String targetRdf, String targetGraphml)
 	throws IOException, ClassNotFoundException
 	{
 		PrintWriter outLocalRDF = support.getSupplementalPrintWriter(targetRdf);
@@ -313,8 +313,8 @@ public class AnalyzePl1Structure extends AnalyzeLegacyStructureBase
 		GraphFilter filter = new GraphFilterDefault();
 		filter.setViewMode(ViewMode.BASE_NAME);
 		
-		GraphmlUtils.buildGraphmlForwardFromGraph(graphCall, outLocalGraphml, filter);
-		graphCall.toRDF(outLocalRDF);
+		GraphmlUtils.buildGraphmlForwardFromGraph(graph, outLocalGraphml, filter);
+		graph.toRDF(outLocalRDF);
 		support.flushAndClose(outLocalRDF);
 		support.flushAndClose(outLocalGraphml);
 		return filter;
